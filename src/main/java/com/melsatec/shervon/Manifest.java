@@ -1,0 +1,11 @@
+package com.melsatec.shervon;
+
+/**
+ * Holds the custom C2D_MESSAGE permission name for this package.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE =
+                "com.melsatec.shervon.permission.C2D_MESSAGE";
+    }
+}
