@@ -18,6 +18,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.melsatec.shervon.service.api_GetMessagesService;
 import com.melsatec.shervon.service.api_IsLoginService;
 import com.melsatec.shervon.service.api_StoredMessageService;
+import com.melsatec.shervon.service.api_TicketListService;
 import com.melsatec.shervon.utils.LocaleHelper;
 import com.melsatec.shervon.utils.Obj_DateTimePicker;
 import com.melsatec.shervon.utils.Obj_Dialog;
@@ -211,7 +212,24 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public boolean droidTicketListIsRunning(int status_id) {
-        return false;
+        boolean RunningStatus = false;
+
+        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo runningServiceInfo : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if ("com.melsatec.shervon.service.api_TicketListService".equals(runningServiceInfo.service.getClassName())) {
+                RunningStatus = true;
+            }
+        }
+
+        if (!RunningStatus) {
+            Intent intent = new Intent(BaseActivity.this, api_TicketListService.class);
+            Bundle bundle = new Bundle();
+            bundle.putInt("BUNDLE_TICKETLIST_STATUS_ID", status_id);
+            intent.putExtras(bundle);
+            startService(intent);
+        }
+
+        return RunningStatus;
     }
 
     /**
