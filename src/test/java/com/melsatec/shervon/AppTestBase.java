@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.melsatec.shervon.utils.Obj_Save;
@@ -55,6 +57,16 @@ public abstract class AppTestBase {
         memory.saveString("country_dial_code", "60");
         memory.saveString("mobile_no", MOBILE);
         memory.saveString("user_token", account.token);
+    }
+
+    /** The activity most recently started. */
+    static Intent lastStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String lastStartedClass(Activity activity) {
+        Intent last = lastStarted(activity);
+        return last == null || last.getComponent() == null ? null : last.getComponent().getClassName();
     }
 
     /** Runs the main looper until the condition holds; the API calls answer on other threads. */
