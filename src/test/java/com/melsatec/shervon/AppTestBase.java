@@ -9,9 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.melsatec.shervon.database.DB_Messages;
 import com.melsatec.shervon.utils.Obj_Save;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -27,11 +30,11 @@ import server.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    static final String MOBILE = "60123456789";
-    static ApiServer server;
+    public static final String MOBILE = "60123456789";
+    public static ApiServer server;
 
-    Application app;
-    Obj_Save memory;
+    public Application app;
+    public Obj_Save memory;
 
     @Before
     public void startApi() throws Exception {
@@ -46,7 +49,7 @@ public abstract class AppTestBase {
     }
 
     /** A user signed in on both sides: the app's saved number and token, the server's session. */
-    void signIn(String language) {
+    public void signIn(String language) {
         ApiServer.Account account = new ApiServer.Account();
         account.token = "token-" + MOBILE;
         server.accounts.put(MOBILE, account);
@@ -60,17 +63,38 @@ public abstract class AppTestBase {
     }
 
     /** The activity most recently started. */
-    static Intent lastStarted(Activity activity) {
+    public static Intent lastStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static String lastStartedClass(Activity activity) {
-        Intent last = lastStarted(activity);
-        return last == null || last.getComponent() == null ? null : last.getComponent().getClassName();
+    /** The activity class most recently started, passing over intents without one (permissions, settings). */
+    public static String lastStartedClass(Activity activity) {
+        for (Intent next; (next = lastStarted(activity)) != null; ) {
+            if (next.getComponent() != null) {
+                return next.getComponent().getClassName();
+            }
+        }
+        return null;
+    }
+
+    /** The class names of the services started since the last call, most recent first. */
+    public List<String> startedServices() {
+        List<String> names = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            names.add(next.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    /** Saves one message row as api_GetMessagesService does, pushed the given seconds ago. */
+    public void saveMessage(String messageId, String clientId, String clientName, long secondsAgo, String unread) {
+        String timestamp = "" + (System.currentTimeMillis() / 1000 - secondsAgo);
+        new DB_Messages(app).insertData(MOBILE, clientId, messageId, clientName, "", "Tagline " + clientName,
+                "2026-12-01 09:00:00", timestamp, "Push " + messageId, "Message " + messageId, unread);
     }
 
     /** Runs the main looper until the condition holds; the API calls answer on other threads. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + 10_000_000_000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
