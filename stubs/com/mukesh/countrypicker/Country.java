@@ -14,7 +14,7 @@ import java.util.Locale;
 
 public class Country {
     /** One framework drawable stands for every flag. */
-    static final int FLAG = android.R.drawable.ic_dialog_map;
+    static final int FLAG = android.R.drawable.presence_online;
 
     public static final List<Country> COUNTRIES = load();
 
