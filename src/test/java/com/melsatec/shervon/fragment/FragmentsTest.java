@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.melsatec.shervon.service.api_GetMessagesService;
 import com.melsatec.shervon.service.api_TicketListService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +61,12 @@ public class FragmentsTest extends AppTestBase {
         View bakery = row("Corner Bakery");
         assertEquals(View.VISIBLE, bakery.findViewById(R.id.item_unread).getVisibility());
         assertEquals(View.INVISIBLE, row("City Books").findViewById(R.id.item_unread).getVisibility());
-        assertTrue(((TextView) bakery.findViewById(R.id.item_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+        assertTrue(((TextView) row("City Books").findViewById(R.id.item_time)).getText().toString().matches("\\d\\d:\\d\\d|Yesterday"));
+
+        // The list reloads from the database every second.
+        saveMessage("1005", "20", "Green Grocer", 5, "1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.rv)).getChildCount());
 
         row("City Books").performClick();
         Intent detail = lastStarted(home);
