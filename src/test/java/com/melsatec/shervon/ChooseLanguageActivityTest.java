@@ -1,6 +1,8 @@
 package com.melsatec.shervon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +34,8 @@ public class ChooseLanguageActivityTest extends AppTestBase {
         shadowOf(activity).clearNextStartedActivities();
         activity.findViewById(R.id.btn_english).performClick();
         assertEquals("", memory.loadString("languageCodeLocal"));
-        assertEquals(null, lastStarted(activity));
-        assertTrue(!activity.isFinishing());
+        assertNull(lastStarted(activity));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

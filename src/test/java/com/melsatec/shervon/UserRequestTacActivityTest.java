@@ -1,8 +1,9 @@
 package com.melsatec.shervon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
@@ -32,13 +33,9 @@ public class UserRequestTacActivityTest extends AppTestBase {
         return Robolectric.buildActivity(UserRequestTacActivity.class).setup().get();
     }
 
-    private String alertMessage() {
-        return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static ShadowAlertDialog shadowOf(AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog);
+    private static String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     @Test
@@ -66,7 +63,7 @@ public class UserRequestTacActivityTest extends AppTestBase {
         UserRequestTacActivity activity = open();
         activity.findViewById(R.id.btn_bysms).performClick();
         waitFor(() -> activity.getString(R.string.text_phone_invalid).equals(alertMessage()));
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -84,6 +81,6 @@ public class UserRequestTacActivityTest extends AppTestBase {
         UserRequestTacActivity activity = open();
         activity.findViewById(R.id.btn_byvoicecall).performClick();
         waitFor(() -> "No TAC requested".equals(alertMessage()));
-        assertNotEquals(true, activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 }
