@@ -1,8 +1,6 @@
 package com.melsatec.shervon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
 
@@ -38,7 +36,7 @@ public class SettingsLanguageActivityTest extends AppTestBase {
         signIn("cn");
         SettingsLanguageActivity activity = Robolectric.buildActivity(SettingsLanguageActivity.class).setup().get();
         assertEquals("保存", ((TextView) activity.findViewById(R.id.btn_save)).getText().toString());
-        assertNotNull(((TextView) activity.findViewById(R.id.tv_language_chinese)).getCompoundDrawables()[2]);
-        assertNull(((TextView) activity.findViewById(R.id.tv_language_english)).getCompoundDrawables()[2]);
+        assertEquals(true, checked(activity, R.id.tv_language_chinese));
+        assertEquals(false, checked(activity, R.id.tv_language_english));
     }
 }
