@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
@@ -13,7 +14,14 @@ import com.melsatec.shervon.fragment.CustomerSupportFragment;
 import com.melsatec.shervon.fragment.MessagesFragment;
 import com.melsatec.shervon.service.api_IsLoginService;
 
-import java.lang.reflect.Method;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import me.pushy.sdk.Pushy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,7 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import server.PushServer;
+
 public class HomeActivityTest extends AppTestBase {
+    private static PushServer push;
 
     private HomeActivity open() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -87,12 +98,32 @@ public class HomeActivityTest extends AppTestBase {
     @Test
     public void pushTokenIsSentAndKeptOnceAccepted() throws Exception {
         signIn("en");
-        HomeActivity activity = open();
-        Method send = HomeActivity.class.getDeclaredMethod("droidSendPushyToken", String.class);
-        send.setAccessible(true);
-        send.invoke(activity, "pushy-token-1");
-        waitFor(() -> "pushy-token-1".equals(memory.loadString("pushy_token")));
-        assertEquals("pushy-token-1", server.accounts.get(MOBILE).pushId);
+        usePushStandIn();
+        open();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        waitFor(() -> !memory.loadString("pushy_token").isEmpty());
+        String token = memory.loadString("pushy_token");
+        assertTrue(push.devices.containsKey(token));
+        assertEquals(token, server.accounts.get(MOBILE).pushId);
+    }
+
+    /**
+     * The host's part of push registration: Pushy's own settings call points the SDK at the push
+     * stand-in, whose certificate is trusted, and the permissions Pushy checks are granted.
+     */
+    private void usePushStandIn() throws Exception {
+        if (push == null) {
+            push = new PushServer();
+            push.start(18443, Paths.get(PushServer.KEYSTORE), PushServer.STOREPASS);
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(PushServer.load(Paths.get(PushServer.KEYSTORE), PushServer.STOREPASS));
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        Pushy.setEnterpriseConfig("https://127.0.0.1:18443", "ssl://127.0.0.1:18443", app);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED);
     }
 
     @Test
