@@ -51,6 +51,7 @@ public class MessagesDetailActivity extends BaseActivity {
 
     Cursor cursor;
     MessagesRecyclerAdapter adapter;
+    RecyclerItemClickListener itemClickListener;
 
     DB_Messages db_messages;
 
@@ -122,6 +123,10 @@ public class MessagesDetailActivity extends BaseActivity {
                                     // whole list goes to the delete call as one string.
                                     String csvList = TextUtils.join(", ", deleteList);
                                     db_messages.deleteDataMultiple("Messages_MESSAGES_MESSAGE_ID", "" + csvList);
+                                    // A deleted message may own a day's header, so the owners
+                                    // are chosen again.
+                                    item_cdate_list.clear();
+                                    item_ctimestmap_list.clear();
                                     // Leaving delete mode clears the selection and reloads the
                                     // list, which drops the deleted rows.
                                     setDeleteMode(false);
@@ -221,7 +226,10 @@ public class MessagesDetailActivity extends BaseActivity {
             return;
         }
 
-        // Loads at most 200 messages for this user and client.
+        // Loads at most 200 messages for this user and client, closing the cursor it replaces.
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = db_messages.selectMessagesByUserPhoneClientId(memory.loadString("mobile_no"), client_id, 200);
     }
 
@@ -263,8 +271,8 @@ public class MessagesDetailActivity extends BaseActivity {
                         // Day headers depend on bind order. item_cdate_list keeps each calendar
                         // day ("yyyy-MM-dd") in the order first bound, and item_ctimestmap_list at
                         // the same index keeps the timestamp that owns that day's header. Both
-                        // lists live for the whole activity and are never cleared, so rebinding
-                        // keeps the same owners.
+                        // lists are cleared only after a delete, so other rebinds keep the same
+                        // owners.
                         if (item_cdate_list.indexOf(item_cdate) < 0) {
                             item_cdate_list.add(item_cdate);
                             item_ctimestmap_list.add(messages_push_timestamp);
@@ -336,7 +344,9 @@ public class MessagesDetailActivity extends BaseActivity {
             //Set the adapter onto our recycler view
             rv.setAdapter(adapter);
 
-            rv.addOnItemTouchListener(
+            // Replaces the listener of an earlier listing, so each touch is handled once.
+            rv.removeOnItemTouchListener(itemClickListener);
+            itemClickListener =
                     new RecyclerItemClickListener(this, rv, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
@@ -371,7 +381,8 @@ public class MessagesDetailActivity extends BaseActivity {
                                 }
                             }
                         }
-                    }));
+                    });
+            rv.addOnItemTouchListener(itemClickListener);
 
         } else {
             droidListingFromDatabaseAfterDelay();

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -24,10 +25,12 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class MessagesDetailActivityTest extends AppTestBase {
+    ActivityController<MessagesDetailActivity> controller;
     MessagesDetailActivity activity;
     RecyclerView rv;
 
@@ -43,7 +46,8 @@ public class MessagesDetailActivityTest extends AppTestBase {
         Intent intent = new Intent(app, MessagesDetailActivity.class)
                 .putExtra(MessagesDetailActivity.BUNDLE_MESSAGES_CLIENT_ID, "7")
                 .putExtra(MessagesDetailActivity.BUNDLE_MESSAGES_CLIENT_NAME, "Corner Bakery");
-        activity = Robolectric.buildActivity(MessagesDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MessagesDetailActivity.class, intent).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
         rv = activity.findViewById(R.id.rv);
     }
@@ -70,6 +74,12 @@ public class MessagesDetailActivityTest extends AppTestBase {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(7));
         waitFor(() -> server.messages.get(0).read);
+
+        // The one-second reload closes the cursor it replaces.
+        Cursor first = activity.cursor;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(first.isClosed());
+        assertEquals(3, rv.getAdapter().getItemCount());
     }
 
     private void touch(View row, boolean longPress) {
@@ -85,6 +95,9 @@ public class MessagesDetailActivityTest extends AppTestBase {
 
     @Test
     public void deleteModeRemovesTheSelectedMessages() {
+        // Leaving the screen and coming back lists again; each touch still counts once.
+        controller.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
         View btn_delete = activity.findViewById(R.id.btn_delete);
         touch(rv.getChildAt(0), false);
         assertEquals(View.INVISIBLE, btn_delete.getVisibility());

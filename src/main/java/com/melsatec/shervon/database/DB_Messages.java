@@ -197,7 +197,7 @@ public class DB_Messages extends SQLiteOpenHelper {
     /**
      * POS is a column index into SELECT *, in table creation order: _id, message id, then the
      * onCreate list. The loop walks backwards, so it returns the first row's value, or null when
-     * none match. The cursor is never closed.
+     * none match. The cursor is closed before returning.
      */
     public String selectByIDN(int POS, int idn) {
         String result = null;
@@ -210,6 +210,7 @@ public class DB_Messages extends SQLiteOpenHelper {
                 result = cursor.getString(POS);
             } while (cursor.moveToPrevious());
         }
+        cursor.close();
         return result;
     }
 
@@ -228,6 +229,7 @@ public class DB_Messages extends SQLiteOpenHelper {
                 result = cursor.getString(POS);
             } while (cursor.moveToPrevious());
         }
+        cursor.close();
         return result;
     }
 

@@ -269,6 +269,7 @@ public class DB_Ticket extends SQLiteOpenHelper {
                 wwww = cursor.getString(column);
             } while (cursor.moveToPrevious());
         }
+        cursor.close();
         return wwww;
     }
 
@@ -285,6 +286,7 @@ public class DB_Ticket extends SQLiteOpenHelper {
                 wwww = cursor.getString(column);
             } while (cursor.moveToPrevious());
         }
+        cursor.close();
         return wwww;
     }
 

@@ -208,13 +208,16 @@ public class MessagesFragment
 
 
     /**
-     * Replaces the cursor field without closing the previous one; if the user is not logged in the
+     * Replaces the cursor field and closes the previous one; if the user is not logged in the
      * field keeps its old value, which may be null.
      */
     private void droidCursorDataFromDatabase() {
         activity.droidCheckUserIsLogin();
         if (!BaseActivity.user_is_login) {
             return;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         cursor = db_messages.selectAllMessagesByUserPhone(memory.loadString("mobile_no"));
     }
@@ -226,6 +229,10 @@ public class MessagesFragment
      */
     private void droidListingFromDatabase() {
         droidCursorDataFromDatabase();
+        // Logged out before any query: there is no list to build.
+        if (cursor == null) {
+            return;
+        }
         // A closed cursor cannot be listed, so the build is retried one second later instead.
         if (!cursor.isClosed()) {
             adapter = new MessagesRecyclerAdapter() {

@@ -169,7 +169,13 @@ public class PushReceiver
             Bundle bundle = new Bundle();
             bundle.putInt("BUNDLE_TOKEN_STATUS_ID", 1);
             intent.putExtras(bundle);
-            context.startService(intent);
+            try {
+                context.startService(intent);
+            } catch (IllegalStateException e) {
+                // Android 8 and later refuse a service start while the app is in the background;
+                // the home screen refreshes the token when it opens.
+                e.printStackTrace();
+            }
         }
         return (boolIsRunning);
     }

@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
@@ -121,7 +122,9 @@ public class api_GetMessagesService extends Service {
                                         String dbMessages_id = "" + db_messages.selectByWhere(1, "Messages_MESSAGES_MESSAGE_ID", message_id);
                                         if (re.isEmpty(dbMessages_id)) {
                                             //未曾讀過的 message id, 計算未讀訊息
-                                            unread_count = db_messages.selectUnreadMessagesByUserPhoneClientId(mMobileNo, client_id).getCount();
+                                            Cursor unread_cursor = db_messages.selectUnreadMessagesByUserPhoneClientId(mMobileNo, client_id);
+                                            unread_count = unread_cursor.getCount();
+                                            unread_cursor.close();
                                             unread_count = unread_count + 1;
                                             //received message list
                                             received_message_id.add(message_id);
@@ -212,6 +215,10 @@ public class api_GetMessagesService extends Service {
     public void onDestroy() {
         GlobalBus.getBus().unregister(this);
         super.onDestroy();
+        // Also closes the helper on the paths that stop without reaching the close above.
+        if (db_messages != null) {
+            db_messages.close();
+        }
     }
 
     @Subscribe

@@ -200,6 +200,7 @@ public class api_TicketListService extends Service
                                             // messages already stored for its id, so the count is
                                             // at least 1.
                                             int unreadMessages = cursor.getCount() + 1;
+                                            cursor.close();
 
                                             db_ticket.insertData(
                                                     unreadMessages + "",

@@ -94,8 +94,8 @@ public class Obj_DateTimePicker
     public String getTime()
     {
         calendar = Calendar.getInstance();
-        // "hh" is the 12-hour clock with no AM/PM marker, so 13:05:00 shows as 01:05:00.
-        sdf = new SimpleDateFormat("hh:mm:ss");
+        // "HH" is the 24-hour clock, so 13:05:00 stays apart from 01:05:00.
+        sdf = new SimpleDateFormat("HH:mm:ss");
         dateTime = sdf.format(calendar.getTime());
         return dateTime;
     }

@@ -78,9 +78,8 @@ public class Obj_RegularExpression {
         return emailMatcher.matches();
     }
     public boolean isTelephoneValid(String target){
-        // One or more digits followed by 8 to 17 more, so 9 to 18 digits in all with no "+" or
-        // separators.
-        Pattern emailPattern = Pattern.compile("^\\d+[0-9]{8,17}$");
+        // One digit followed by 8 to 17 more, so 9 to 18 digits in all with no "+" or separators.
+        Pattern emailPattern = Pattern.compile("^\\d[0-9]{8,17}$");
         java.util.regex.Matcher emailMatcher = emailPattern.matcher(target);
         return emailMatcher.matches();
     }
@@ -236,12 +235,12 @@ public class Obj_RegularExpression {
                 if (!encodeValue.equals("")) {
                     try {
                         // Malformed input makes Base64.decode throw IllegalArgumentException,
-                        // which is not caught here.
+                        // which gives the empty string too.
                         byte[] data = Base64.decode(encodeValue, Base64.DEFAULT);
 
                         String text = new String(data, "UTF-8");
                         return text;
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }

@@ -1,11 +1,13 @@
 package com.melsatec.shervon.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -63,10 +65,12 @@ public class FragmentsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, row("City Books").findViewById(R.id.item_unread).getVisibility());
         assertTrue(((TextView) row("City Books").findViewById(R.id.item_time)).getText().toString().matches("\\d\\d:\\d\\d|Yesterday"));
 
-        // The list reloads from the database every second.
+        // The list reloads from the database every second, closing the cursor it replaces.
+        Cursor first = messages(home).cursor;
         saveMessage("1005", "20", "Green Grocer", 5, "1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(3, ((RecyclerView) home.findViewById(R.id.rv)).getChildCount());
+        assertTrue(first.isClosed());
 
         row("City Books").performClick();
         Intent detail = lastStarted(home);
@@ -85,14 +89,28 @@ public class FragmentsTest extends AppTestBase {
         assertEquals(1, db.selectMessagesByUserPhoneClientId(MOBILE, "12").getCount());
     }
 
-    @Test
-    public void pullToRefreshFetchesMessages() throws Exception {
-        startedServices();
-        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_layout);
+    private static MessagesFragment messages(HomeActivity activity) {
+        return (MessagesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static void pull(HomeActivity activity) throws Exception {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void pullToRefreshFetchesMessages() throws Exception {
+        startedServices();
+        pull(home);
         assertTrue(startedServices().contains(api_GetMessagesService.class.getName()));
+
+        // A list that started logged out has no cursor: pulling lists nothing.
+        home.userLogout();
+        HomeActivity loggedOut = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        pull(loggedOut);
+        assertNull(messages(loggedOut).cursor);
     }
 
     @Test

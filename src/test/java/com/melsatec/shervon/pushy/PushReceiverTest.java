@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.melsatec.shervon.AppTestBase;
@@ -47,6 +49,20 @@ public class PushReceiverTest extends AppTestBase {
         assertEquals("Corner Bakery", open.getStringExtra(PushReceiver.NOTIFICATION_OPEN_MESSAGE_CLIENT_NAME));
         assertEquals("2026-12-12 08:00:00", memory.loadString("key_api_getmessage_cdate"));
         assertTrue(startedServices().contains(api_IsLoginService.class.getName()));
+    }
+
+    @Test
+    public void pushInTheBackgroundStillNotifies() {
+        signIn("en");
+        // Android 8 and later refuse a service start from an app in the background.
+        Context background = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+            }
+        };
+        new PushReceiver().onReceive(background, new Intent().putExtra("client_id", 7).putExtra("push_message", "Hi"));
+        assertEquals("Hi", shadowOf(notifications()).getNotification(7).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

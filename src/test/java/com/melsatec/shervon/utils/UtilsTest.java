@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.melsatec.shervon.AppTestBase;
 import com.melsatec.shervon.R;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import org.junit.Test;
 
 /** The text checks, conversions and time buckets the screens rest on. */
@@ -33,6 +36,7 @@ public class UtilsTest extends AppTestBase {
         assertEquals("02e74f10e0327ad868d138f2b4fdd6f0", re.toMD5("27"));
         assertEquals("http://127.0.0.1:18080/", re.DecodeBase64(app.getString(R.string.app_api)));
         assertEquals("", re.DecodeBase64("null"));
+        assertEquals("", re.DecodeBase64("not base64!"));
         assertEquals("a%20b", re.replaceSpace("a b"));
         assertEquals(0, re.toINT("x"));
         assertEquals(Long.valueOf(0), re.toLong(""));
@@ -65,5 +69,15 @@ public class UtilsTest extends AppTestBase {
         assertEquals(dateTime.toDateTimeFormat("HH:mm", now - day - 1000), dateTime.getDisplayableTime(now - day - 1000));
         assertEquals(dateTime.toDateTimeFormat("HH:mm", now + day), dateTime.getDisplayableTime(now + day));
         assertEquals("2017", dateTime.timeStampToString("yyyy", 1500000000L));
+
+        // A time zone that puts the clock at 15:00 or 16:00 now, whatever the hour here.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 15 - hour)));
+            assertTrue(dateTime.getTime().matches("1[56]:\\d\\d:\\d\\d"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
