@@ -145,7 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void droidUserTokenRefresh() {
-        droidUserTokenRefreshService(1);
+        droidUserTokenRefreshService(api_IsLoginService.TOKEN_STATUS_ID_GETMESSAGES);
     }
 
     /**

@@ -27,7 +27,7 @@ public class ChooseLanguageActivity extends BaseActivity {
         try {
             // Ignoring battery optimisations can only be requested from API 23 onward. The prompt
             // opens on every creation of this screen.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivity(intent);

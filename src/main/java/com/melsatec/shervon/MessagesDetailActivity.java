@@ -25,6 +25,7 @@ import com.melsatec.shervon.adapter.MessagesRecyclerAdapter;
 import com.melsatec.shervon.database.DB_Messages;
 import com.melsatec.shervon.eventbus.Events;
 import com.melsatec.shervon.eventbus.GlobalBus;
+import com.melsatec.shervon.service.api_GetMessagesService;
 import com.melsatec.shervon.utils.Obj_Dialog;
 import com.melsatec.shervon.utils.RecyclerItemClickListener;
 
@@ -213,11 +214,8 @@ public class MessagesDetailActivity extends BaseActivity {
      */
     private void droidGetMessages() {
 
-        // Mode 1 is passed as is to the shared fetch; the spinner is stopped by the service event
-        // below.
-        int mode = 1;
-
-        droidGetMessageIsRunning(mode);
+        // The spinner is stopped by the service event below.
+        droidGetMessageIsRunning(api_GetMessagesService.GETMESSAGES_STATUS_ID_TOKEN);
     }
 
     private void droidCursorDataFromDatabase() {

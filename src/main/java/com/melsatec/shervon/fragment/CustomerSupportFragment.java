@@ -17,6 +17,7 @@ import com.melsatec.shervon.BaseActivity;
 import com.melsatec.shervon.CustomerSupportNewTicketActivity;
 import com.melsatec.shervon.HomeActivity;
 import com.melsatec.shervon.R;
+import com.melsatec.shervon.service.api_TicketListService;
 import com.melsatec.shervon.utils.LocaleHelper;
 import com.melsatec.shervon.utils.Obj_DateTimePicker;
 import com.melsatec.shervon.utils.Obj_Dialog;
@@ -140,7 +141,7 @@ public class CustomerSupportFragment extends Fragment {
     private void droidTicketList() {
         // The request runs through the host HomeActivity, so this fragment must be attached to
         // that activity or the cast when the view was built fails.
-        activity.droidTicketListIsRunning(1);
+        activity.droidTicketListIsRunning(api_TicketListService.TICKETLIST_STATUS_ID_TOKEN);
     }
 
 }

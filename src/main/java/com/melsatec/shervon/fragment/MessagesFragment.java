@@ -31,6 +31,7 @@ import com.melsatec.shervon.adapter.MessagesRecyclerAdapter;
 import com.melsatec.shervon.database.DB_Messages;
 import com.melsatec.shervon.eventbus.Events;
 import com.melsatec.shervon.eventbus.GlobalBus;
+import com.melsatec.shervon.service.api_GetMessagesService;
 import com.melsatec.shervon.utils.GlideCircleTransformation;
 import com.melsatec.shervon.utils.LocaleHelper;
 import com.melsatec.shervon.utils.Obj_DateTimePicker;
@@ -203,7 +204,7 @@ public class MessagesFragment
 
 
     private void droidGetMessages() {
-        activity.droidGetMessageIsRunning(1);
+        activity.droidGetMessageIsRunning(api_GetMessagesService.GETMESSAGES_STATUS_ID_TOKEN);
     }
 
 

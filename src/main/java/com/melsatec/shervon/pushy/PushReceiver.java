@@ -148,7 +148,7 @@ public class PushReceiver
 
 
     /**
-     * Starts api_IsLoginService with token status 1 unless an instance is already running; returns
+     * Starts api_IsLoginService with TOKEN_STATUS_ID_GETMESSAGES unless an instance is already running; returns
      * whether one was running.
      */
     private boolean droidUserTokenRefreshService(Context context) {
@@ -167,7 +167,7 @@ public class PushReceiver
         if (!boolIsRunning) {
             Intent intent = new Intent(context, api_IsLoginService.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("BUNDLE_TOKEN_STATUS_ID", 1);
+            bundle.putInt("BUNDLE_TOKEN_STATUS_ID", api_IsLoginService.TOKEN_STATUS_ID_GETMESSAGES);
             intent.putExtras(bundle);
             try {
                 context.startService(intent);

@@ -308,7 +308,7 @@ public class api_TicketListService extends Service
         if (status_id == TICKETLIST_STATUS_ID_TOKEN)
         {
             //==========RE-LOGIN==========
-            droidUserTokenRefreshService(2);
+            droidUserTokenRefreshService(api_IsLoginService.TOKEN_STATUS_ID_TICKETLIST);
         }
     }
 
@@ -331,7 +331,6 @@ public class api_TicketListService extends Service
 
         Intent serviceIntent = new Intent(api_TicketListService.this, api_IsLoginService.class);
         Bundle bundle = new Bundle();
-        // Status id 2 is passed by droidStatusId; its meaning lies with api_IsLoginService.
         bundle.putInt("BUNDLE_TOKEN_STATUS_ID", droidStartService);
         serviceIntent.putExtras(bundle);
         startService(serviceIntent);
