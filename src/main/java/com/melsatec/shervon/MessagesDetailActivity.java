@@ -57,7 +57,7 @@ public class MessagesDetailActivity extends BaseActivity {
     DB_Messages db_messages;
 
     ArrayList<String> item_cdate_list = new ArrayList<>();
-    ArrayList<String> item_ctimestmap_list = new ArrayList<>();
+    ArrayList<String> item_ctimestamp_list = new ArrayList<>();
     ArrayList<String> deleteList = new ArrayList<>();
 
     TextView btn_back;
@@ -127,7 +127,7 @@ public class MessagesDetailActivity extends BaseActivity {
                                     // A deleted message may own a day's header, so the owners
                                     // are chosen again.
                                     item_cdate_list.clear();
-                                    item_ctimestmap_list.clear();
+                                    item_ctimestamp_list.clear();
                                     // Leaving delete mode clears the selection and reloads the
                                     // list, which drops the deleted rows.
                                     setDeleteMode(false);
@@ -267,27 +267,27 @@ public class MessagesDetailActivity extends BaseActivity {
                         ((ViewHolder) holder).item_time.setText("" + getDisplayableTime(messages_push_timestamp_mills));
 
                         // Day headers depend on bind order. item_cdate_list keeps each calendar
-                        // day ("yyyy-MM-dd") in the order first bound, and item_ctimestmap_list at
+                        // day ("yyyy-MM-dd") in the order first bound, and item_ctimestamp_list at
                         // the same index keeps the timestamp that owns that day's header. Both
                         // lists are cleared only after a delete, so other rebinds keep the same
                         // owners.
                         if (item_cdate_list.indexOf(item_cdate) < 0) {
                             item_cdate_list.add(item_cdate);
-                            item_ctimestmap_list.add(messages_push_timestamp);
+                            item_ctimestamp_list.add(messages_push_timestamp);
 
                             ((ViewHolder) holder).item_date.setText("" + getDisplayableDate(messages_push_timestamp_mills));
                             ((ViewHolder) holder).item_date.setVisibility(View.VISIBLE);
                         } else {
                             //for today, keep the newest timestamp as the one showing the date header
                             if (item_cdate_list.get(item_cdate_list.indexOf(item_cdate)).equals(dateTime.getDateTime("yyyy-MM-dd"))) {
-                                if (re.toLong(messages_push_timestamp) > re.toLong(item_ctimestmap_list.get(item_cdate_list.indexOf(item_cdate)))) {
-                                    item_ctimestmap_list.set(item_cdate_list.indexOf(item_cdate), messages_push_timestamp);
+                                if (re.toLong(messages_push_timestamp) > re.toLong(item_ctimestamp_list.get(item_cdate_list.indexOf(item_cdate)))) {
+                                    item_ctimestamp_list.set(item_cdate_list.indexOf(item_cdate), messages_push_timestamp);
                                 }
                             }
                             // Shows the header only when this row's timestamp is the stored owner
                             // of some day. Other rows of the same day keep item_date GONE from the
                             // reset above.
-                            if (item_ctimestmap_list.indexOf(messages_push_timestamp) > -1) {
+                            if (item_ctimestamp_list.indexOf(messages_push_timestamp) > -1) {
                                 ((ViewHolder) holder).item_date.setText("" + getDisplayableDate(messages_push_timestamp_mills));
                                 ((ViewHolder) holder).item_date.setVisibility(View.VISIBLE);
                             }

@@ -104,16 +104,16 @@ public class UserTacVerifyActivity extends BaseActivity {
         final String _remainingTime = resources.getString(R.string.text_remaining_time);
         long unixSeconds = re.toLong(re.getUnixTime());
         long loginTimeStamp = re.toLong(memory.loadString(key_loginTimeStamp)) + 300;
-        long leftMilliSeconds = (loginTimeStamp - unixSeconds);
+        long leftSeconds = (loginTimeStamp - unixSeconds);
 
-        if (leftMilliSeconds < 1) {
+        if (leftSeconds < 1) {
 
             tv_remainingtime.setText(_remainingTime + " 00:00");
             tv_remainingtime.setVisibility(View.GONE);
             ly_resendtac.setVisibility(View.VISIBLE);
 
         } else {
-            countDownTimer = new CountDownTimer(leftMilliSeconds * 1000, 1000) {
+            countDownTimer = new CountDownTimer(leftSeconds * 1000, 1000) {
 
                 public void onTick(long remainingTime) {
                     long seconds = remainingTime / 1000;

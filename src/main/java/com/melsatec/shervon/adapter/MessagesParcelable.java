@@ -56,8 +56,7 @@ public class MessagesParcelable implements Parcelable {
         messages_push_cdate = cursor.getString(cursor.getColumnIndex(DB_Messages.FIELD_MESSAGES_PUSH_CDATE));
         messages_push_timestamp = cursor.getString(cursor.getColumnIndex(DB_Messages.FIELD_MESSAGES_PUSH_TIMESTAMP));
         messages_full_message=cursor.getString(cursor.getColumnIndex(DB_Messages.FIELD_MESSAGES_FULL_MESSAGE));
-        // The constant is spelled UNREADE, but the column it names is Messages_MESSAGES_UNREAD.
-        messages_unread = cursor.getString(cursor.getColumnIndex(DB_Messages.FIELD_MESSAGES_UNREADE));
+        messages_unread = cursor.getString(cursor.getColumnIndex(DB_Messages.FIELD_MESSAGES_UNREAD));
     }
 
     /**

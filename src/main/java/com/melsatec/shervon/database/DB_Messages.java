@@ -18,7 +18,7 @@ public class DB_Messages extends SQLiteOpenHelper {
     public static final String FIELD_MESSAGES_PUSH_CDATE = "Messages_MESSAGES_PUSH_CDATE";
     public static final String FIELD_MESSAGES_PUSH_TIMESTAMP = "Messages_MESSAGES_PUSH_TIMESTAMP";
     public static final String FIELD_MESSAGES_FULL_MESSAGE = "Messages_MESSAGES_FULL_MESSAGE";
-    public static final String FIELD_MESSAGES_UNREADE = "Messages_MESSAGES_UNREAD";
+    public static final String FIELD_MESSAGES_UNREAD = "Messages_MESSAGES_UNREAD";
     private static final String DATABASE_TITLE = "Messages_";
     private static final String DATABASE_NAME = DATABASE_TITLE +"DataBase";
     private static final int DATABASE_VERSION = 1;
@@ -34,7 +34,7 @@ public class DB_Messages extends SQLiteOpenHelper {
         // this list. Every other column is plain text, including the unread flag.
         db.execSQL(CreateSQLiteTable(new String[] { FIELD_USER_PHONE, FIELD_MESSAGES_CLIENT_ID, FIELD_MESSAGES_CLIENT_NAME,
                 FIELD_MESSAGES_CLIENT_IMG, FIELD_MESSAGES_CLIENT_TAGLINE, FIELD_MESSAGES_PUSH_CDATE, FIELD_MESSAGES_PUSH_TIMESTAMP,
-                FIELD_MESSAGES_PUSH_MESSAGE, FIELD_MESSAGES_FULL_MESSAGE, FIELD_MESSAGES_UNREADE }));
+                FIELD_MESSAGES_PUSH_MESSAGE, FIELD_MESSAGES_FULL_MESSAGE, FIELD_MESSAGES_UNREAD }));
     }
 
     private String CreateSQLiteTable(String[] tfields){
@@ -90,12 +90,11 @@ public class DB_Messages extends SQLiteOpenHelper {
         values.put(FIELD_MESSAGES_PUSH_TIMESTAMP, Messages_MESSAGES_PUSH_TIMESTAMP);
         values.put(FIELD_MESSAGES_PUSH_MESSAGE, Messages_MESSAGES_PUSH_MESSAGE);
         values.put(FIELD_MESSAGES_FULL_MESSAGE, Messages_MESSAGES_FULL_MESSAGE);
-        values.put(FIELD_MESSAGES_UNREADE, Messages_MESSAGES_UNREAD);
-        // Returns the new row id, or -1 on failure such as a duplicate message id. Despite the
-        // variable name, it is not a count of rows.
-        long Affectedrows = DB.insert(TABLE_NAME, null, values);
+        values.put(FIELD_MESSAGES_UNREAD, Messages_MESSAGES_UNREAD);
+        // Returns the new row id, or -1 on failure such as a duplicate message id.
+        long rowId = DB.insert(TABLE_NAME, null, values);
         DB.close();
-        return Affectedrows;
+        return rowId;
     }
 
     public void deleteData(String _idn) {
@@ -175,7 +174,7 @@ public class DB_Messages extends SQLiteOpenHelper {
         values.put(FIELD_MESSAGES_PUSH_TIMESTAMP, Messages_MESSAGES_PUSH_TIMESTAMP);
         values.put(FIELD_MESSAGES_PUSH_MESSAGE, Messages_MESSAGES_PUSH_MESSAGE);
         values.put(FIELD_MESSAGES_FULL_MESSAGE, Messages_MESSAGES_FULL_MESSAGE);
-        values.put(FIELD_MESSAGES_UNREADE, Messages_MESSAGES_UNREAD);
+        values.put(FIELD_MESSAGES_UNREAD, Messages_MESSAGES_UNREAD);
         DB.update(TABLE_NAME, values, FIELD_id + " = ?", arg);
         DB.close();
     }
@@ -271,7 +270,7 @@ public class DB_Messages extends SQLiteOpenHelper {
         return this.getReadableDatabase().query(TABLE_NAME, null,
                 FIELD_USER_PHONE+"= ?"+
                         " AND "+ FIELD_MESSAGES_CLIENT_ID+" = ?"+
-                        " AND "+FIELD_MESSAGES_UNREADE+" != 0"
+                        " AND "+FIELD_MESSAGES_UNREAD+" != 0"
                 , new String[] { String.valueOf(Messages_USER_PHONE), String.valueOf(Messages_MESSAGES_CLIENT_ID) },
                 null, null, FIELD_id+" DESC", null);
     }
@@ -285,7 +284,7 @@ public class DB_Messages extends SQLiteOpenHelper {
         SQLiteDatabase DB = this.getWritableDatabase();
         String[] arg = { Messages_USER_PHONE,Messages_MESSAGES_CLIENT_ID };
         ContentValues values = new ContentValues();
-        values.put(FIELD_MESSAGES_UNREADE, Messages_MESSAGES_UNREAD);
+        values.put(FIELD_MESSAGES_UNREAD, Messages_MESSAGES_UNREAD);
         DB.update(TABLE_NAME, values, FIELD_USER_PHONE+"= ? AND "+FIELD_MESSAGES_CLIENT_ID+"= ?", arg);
     }
 
@@ -296,7 +295,7 @@ public class DB_Messages extends SQLiteOpenHelper {
         SQLiteDatabase DB = this.getWritableDatabase();
         String[] arg = { Messages_USER_PHONE,Messages_MESSAGES_CLIENT_ID,Messages_MESSAGES_ID };
         ContentValues values = new ContentValues();
-        values.put(FIELD_MESSAGES_UNREADE, Messages_MESSAGES_UNREAD);
+        values.put(FIELD_MESSAGES_UNREAD, Messages_MESSAGES_UNREAD);
         DB.update(TABLE_NAME, values, FIELD_USER_PHONE+"= ? AND "+FIELD_MESSAGES_CLIENT_ID+"= ? AND "+FIELD_MESSAGES_MESSAGE_ID+"= ?", arg);
     }
 }

@@ -98,7 +98,7 @@ public class DB_Ticket extends SQLiteOpenHelper {
                            String FIELD_TICKETS_ENQUIRY, String FIELD_TICKETS_DATE_FROM, String FIELD_TICKETS_DATE_TO, String FIELD_TICKETS_SOLVED_TIME, String FIELD_TICKETS_LAST_MESSAGE_TIME) {
         // The parameters share the names of the column constants, so the DB_Ticket. prefix is
         // needed to reach the column names.
-        SQLiteDatabase get = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(DB_Ticket.FIELD_TICKETS_MESSAGES_UNREAD, FIELD_TICKETS_MESSAGES_UNREAD);
         cv.put(DB_Ticket.FIELD_TICKETS_TICKET_ID, FIELD_TICKETS_TICKET_ID);
@@ -115,15 +115,15 @@ public class DB_Ticket extends SQLiteOpenHelper {
         cv.put(DB_Ticket.FIELD_TICKETS_SOLVED_TIME, FIELD_TICKETS_SOLVED_TIME);
         cv.put(DB_Ticket.FIELD_TICKETS_LAST_MESSAGE_TIME, FIELD_TICKETS_LAST_MESSAGE_TIME);
         // This returns -1 when the insert fails, for example on a ticket id already in the table.
-        long rowID = get.insert(TABLE_NAME, null, cv);
-        get.close();
+        long rowID = db.insert(TABLE_NAME, null, cv);
+        db.close();
         return rowID;
     }
 
     public void updateData(String _ID, String ticket_id, String FIELD_TICKETS_ICON_URL, String FIELD_TICKETS_CLIENT_NAME,
                            String FIELD_TICKETS_CS_AGENT_NAME, String FIELD_TICKETS_USER_NAME, String FIELD_TICKETS_TITLE, String FIELD_TICKETS_CATEGORY, String FIELD_TICKETS_STATUS,
                            String FIELD_TICKETS_ENQUIRY, String FIELD_TICKETS_DATE_FROM, String FIELD_TICKETS_DATE_TO, String FIELD_TICKETS_SOLVED_TIME, String FIELD_TICKETS_LAST_MESSAGE_TIME) {
-        SQLiteDatabase get = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         // A row changes only when both _id and ticket id match, and the unread count is left
         // untouched.
         String where = DB_Ticket.FIELD_id + " = ? AND " + DB_Ticket.FIELD_TICKETS_TICKET_ID + "= ?" ;
@@ -143,14 +143,14 @@ public class DB_Ticket extends SQLiteOpenHelper {
         cv.put(DB_Ticket.FIELD_TICKETS_SOLVED_TIME, FIELD_TICKETS_SOLVED_TIME);
         cv.put(DB_Ticket.FIELD_TICKETS_LAST_MESSAGE_TIME, FIELD_TICKETS_LAST_MESSAGE_TIME);
 
-        get.update(TABLE_NAME, cv, where, where_Value_ID);
-        get.close();
+        db.update(TABLE_NAME, cv, where, where_Value_ID);
+        db.close();
     }
 
     public void updateData(int _ID, String ticket_id, String FIELD_TICKETS_MESSAGES_UNREAD, String FIELD_TICKETS_ICON_URL, String FIELD_TICKETS_CLIENT_NAME,
                            String FIELD_TICKETS_CS_AGENT_NAME, String FIELD_TICKETS_USER_NAME, String FIELD_TICKETS_TITLE, String FIELD_TICKETS_CATEGORY, String FIELD_TICKETS_STATUS,
                            String FIELD_TICKETS_ENQUIRY, String FIELD_TICKETS_DATE_FROM, String FIELD_TICKETS_DATE_TO, String FIELD_TICKETS_SOLVED_TIME, String FIELD_TICKETS_LAST_MESSAGE_TIME) {
-        SQLiteDatabase get = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         // There is no ticket id parameter here, so FIELD_TICKETS_TICKET_ID is the column constant.
         // The unread count is rewritten too.
         String where = DB_Ticket.FIELD_id + " = ? AND " + FIELD_TICKETS_TICKET_ID + " = ?" ;
@@ -171,50 +171,50 @@ public class DB_Ticket extends SQLiteOpenHelper {
         cv.put(DB_Ticket.FIELD_TICKETS_SOLVED_TIME, FIELD_TICKETS_SOLVED_TIME);
         cv.put(DB_Ticket.FIELD_TICKETS_LAST_MESSAGE_TIME, FIELD_TICKETS_LAST_MESSAGE_TIME);
 
-        get.update(TABLE_NAME, cv, where, where_Value_ID);
-        get.close();
+        db.update(TABLE_NAME, cv, where, where_Value_ID);
+        db.close();
     }
 
 //    刪除
     public void deleteData(String where_Value) {
-        SQLiteDatabase get = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         String where = DB_Ticket.FIELD_id + " = ?";
-        get.delete(TABLE_NAME, where, new String[]{where_Value});
-        get.close();
+        db.delete(TABLE_NAME, where, new String[]{where_Value});
+        db.close();
     }
 
     public void deleteData(String where_Column, String where_Value) {
-        SQLiteDatabase get = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         // where_Column goes straight into the SQL, so it must be a real column name. Only the
         // value is bound.
         String where = where_Column + " = ?";
-        get.delete(TABLE_NAME, where, new String[]{where_Value});
-        get.close();
+        db.delete(TABLE_NAME, where, new String[]{where_Value});
+        db.close();
     }
 
     public void deleteData(String where_Column, String where_Value, String where_Column2, String where_Value2) {
-        SQLiteDatabase get = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         String where = where_Column + " = ? AND " + where_Column2 + " = ?";
-        get.delete(TABLE_NAME, where, new String[]{where_Value, where_Value2});
-        get.close();
+        db.delete(TABLE_NAME, where, new String[]{where_Value, where_Value2});
+        db.close();
     }
 
     public void deleteDataMultiple(String where_Value) {
-        SQLiteDatabase get = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         // Takes a comma list such as "3, 5,7" and deletes rows 3, 5 and 7. An empty string gives
         // one "" value, which matches no integer _id.
         String[] values = splitValues(where_Value);
         String where = DB_Ticket.FIELD_id + " IN (" + placeholders(values.length) + ")";
-        get.delete(TABLE_NAME, where, values);
-        get.close();
+        db.delete(TABLE_NAME, where, values);
+        db.close();
     }
 
     public void deleteDataMultiple(String where_Column,String where_Value) {
-        SQLiteDatabase get = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         String[] values = splitValues(where_Value);
         String where = where_Column + " IN (" + placeholders(values.length) + ")";
-        get.delete(TABLE_NAME, where, values);
-        get.close();
+        db.delete(TABLE_NAME, where, values);
+        db.close();
     }
 
     private static String[] splitValues(String values) {
@@ -238,76 +238,76 @@ public class DB_Ticket extends SQLiteOpenHelper {
     }
 
     public void deleteAll() {
-        SQLiteDatabase get = this.getWritableDatabase();
-        get.delete(TABLE_NAME, null, null);
-        get.close();
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete(TABLE_NAME, null, null);
+        db.close();
     }
 
 //    查詢
 //    取得所有資料
     public Cursor selectAllData() {
-        SQLiteDatabase get = this.getReadableDatabase();
-        return get.query(TABLE_NAME, null, null, null, null, null, FIELD_id);
+        SQLiteDatabase db = this.getReadableDatabase();
+        return db.query(TABLE_NAME, null, null, null, null, null, FIELD_id);
     }
 
     public Cursor selectAllDataFromLast() {
-        SQLiteDatabase get = this.getReadableDatabase();
-        return get.query(TABLE_NAME, null, null, null, null, null, FIELD_id + " DESC");
+        SQLiteDatabase db = this.getReadableDatabase();
+        return db.query(TABLE_NAME, null, null, null, null, null, FIELD_id + " DESC");
     }
 
     public String selectByIDN(int column, int _ID) {
-        SQLiteDatabase get = this.getReadableDatabase();
+        SQLiteDatabase db = this.getReadableDatabase();
         // Walking from the last row back to the first leaves the value of the first row. Since _id
         // is unique, there is at most one row.
-        String wwww = null;
+        String result = null;
         String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + FIELD_id + "=" + _ID;
-        Cursor cursor = get.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, null);
         if (cursor.moveToLast()) {
             do {
                 // column is a position in SELECT *, so 0 is _id, 1 is the ticket id, and then the
                 // columns follow in onCreate order.
-                wwww = cursor.getString(column);
+                result = cursor.getString(column);
             } while (cursor.moveToPrevious());
         }
         cursor.close();
-        return wwww;
+        return result;
     }
 
     public String selectByWhere(int column, String where_Column, String where_String) {
-        SQLiteDatabase get = this.getReadableDatabase();
+        SQLiteDatabase db = this.getReadableDatabase();
         String sql = null;
         sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + where_Column + "=?";
-        Cursor cursor = get.rawQuery(sql, new String[]{where_String});
-        String wwww = null;
+        Cursor cursor = db.rawQuery(sql, new String[]{where_String});
+        String result = null;
         // When several rows match, the value kept comes from the first row in cursor order. With
         // no match it returns null.
         if (cursor.moveToLast()) {
             do {
-                wwww = cursor.getString(column);
+                result = cursor.getString(column);
             } while (cursor.moveToPrevious());
         }
         cursor.close();
-        return wwww;
+        return result;
     }
 
     public Cursor selectUnreadMessagesByTicketId(String ticketId) {
-        SQLiteDatabase get = this.getReadableDatabase();
+        SQLiteDatabase db = this.getReadableDatabase();
         // The unread column is text, so this keeps rows whose stored value is not "0".
         String where = FIELD_TICKETS_TICKET_ID + "=? AND " + FIELD_TICKETS_MESSAGES_UNREAD + " != 0";
         // Newest rows come first, by descending _id.
-        return get.query(TABLE_NAME, null, where, new String[]{ticketId}, null, null, FIELD_id + " DESC", null);
+        return db.query(TABLE_NAME, null, where, new String[]{ticketId}, null, null, FIELD_id + " DESC", null);
     }
 
     public Cursor selectTicketByStatus(String select) {
-        SQLiteDatabase get = this.getReadableDatabase();
+        SQLiteDatabase db = this.getReadableDatabase();
         String where = DB_Ticket.FIELD_TICKETS_STATUS + "=?";
-        return get.query(TABLE_NAME, null, where, new String[]{select}, null, null, FIELD_id + " DESC", null);
+        return db.query(TABLE_NAME, null, where, new String[]{select}, null, null, FIELD_id + " DESC", null);
     }
 
     public Cursor selectTicketByStatus(String select, String select2) {
-        SQLiteDatabase get = this.getReadableDatabase();
+        SQLiteDatabase db = this.getReadableDatabase();
         // Matches tickets in either status, newest first.
         String where = DB_Ticket.FIELD_TICKETS_STATUS + "=? OR " + DB_Ticket.FIELD_TICKETS_STATUS + "=?";
-        return get.query(TABLE_NAME, null, where, new String[]{select, select2}, null, null, FIELD_id + " DESC", null);
+        return db.query(TABLE_NAME, null, where, new String[]{select, select2}, null, null, FIELD_id + " DESC", null);
     }
 }

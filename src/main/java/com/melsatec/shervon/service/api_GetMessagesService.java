@@ -98,13 +98,13 @@ public class api_GetMessagesService extends Service {
             params.put("sign", re.toMD5(getString(R.string.app_id) + mMobileNo + mDeviceId + mTimeStamp + getString(R.string.app_secret_key)));
             aq.ajax(mURL, params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
-                public void callback(String url, JSONObject Object, AjaxStatus status) {
-                    if (Object != null) {
+                public void callback(String url, JSONObject json, AjaxStatus status) {
+                    if (json != null) {
                         try {
                             received_message_id.clear();
-                            if (Object.getString("status").equals("success")) {
-                                if (!re.isEmpty(Object.getString("data"))) {
-                                    JSONArray jsonArray_data = Object.getJSONArray("data");
+                            if (json.getString("status").equals("success")) {
+                                if (!re.isEmpty(json.getString("data"))) {
+                                    JSONArray jsonArray_data = json.getJSONArray("data");
                                     int unread_count = 0;
                                     for (int i = 0; i < jsonArray_data.length(); i++) {
                                         String client_id = jsonArray_data.getJSONObject(i).getString("client_id");
@@ -138,7 +138,7 @@ public class api_GetMessagesService extends Service {
                                 }
                             } else {
                                 droidStatusId();
-                                log.logFirebaseCrashReport("droidGetMessages - getMessages","" + Object.toString());
+                                log.logFirebaseCrashReport("droidGetMessages - getMessages","" + json.toString());
                             }
                             if (db_messages != null) {
                                 db_messages.close();

@@ -89,11 +89,11 @@ public class api_IsLoginService extends Service{
             params.put("sign", re.toMD5(getString(R.string.app_id) + mMobileNo + mDeviceId + mTimeStamp + getString(R.string.app_secret_key)));
             aq.ajax(mURL, params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
-                public void callback(String url, JSONObject Object, AjaxStatus status) {
-                    if (Object != null) {
+                public void callback(String url, JSONObject json, AjaxStatus status) {
+                    if (json != null) {
                         try {
-                            if (Object.getString("status").equals("success")) {
-                                JSONObject jsonObject_data = Object.getJSONObject("data");
+                            if (json.getString("status").equals("success")) {
+                                JSONObject jsonObject_data = json.getJSONObject("data");
                                 String refresh_token = jsonObject_data.getString("refresh_token");
                                 if(re.isEmpty(refresh_token) == false){
                                     droidUserTokenRefreshSuccess(refresh_token);
@@ -105,7 +105,7 @@ public class api_IsLoginService extends Service{
 
                             } else {
                                 //Logout
-                                log.logFirebaseCrashReport("droidUserTokenRefresh - is_login","userLogout " + Object.toString());
+                                log.logFirebaseCrashReport("droidUserTokenRefresh - is_login","userLogout " + json.toString());
                                 userLogout();
                                 stopSelf();
                             }
@@ -145,14 +145,14 @@ public class api_IsLoginService extends Service{
             memory.saveString("user_token", refresh_token);
             aq.ajax(mURL, params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
-                public void callback(String url, JSONObject Object, AjaxStatus status) {
-                    if (Object != null) {
+                public void callback(String url, JSONObject json, AjaxStatus status) {
+                    if (json != null) {
                         try {
-                            if (Object.getString("status").equals("success")) {
+                            if (json.getString("status").equals("success")) {
                                 droidTokenStatusId();
                             } else {
                                 //Logout
-                                log.logFirebaseCrashReport("droidUserTokenRefreshSuccess - successRefreshToken","userLogout " + Object.toString());
+                                log.logFirebaseCrashReport("droidUserTokenRefreshSuccess - successRefreshToken","userLogout " + json.toString());
                                 userLogout();
                             }
                             stopSelf();

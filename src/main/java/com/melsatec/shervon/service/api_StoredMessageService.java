@@ -71,12 +71,12 @@ public class api_StoredMessageService extends Service {
             params.put("sign", re.toMD5(getString(R.string.app_id) + mMobileNo + mDeviceId + mTimeStamp + getString(R.string.app_secret_key)));
             aq.ajax(mURL, params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
-                public void callback(String url, JSONObject Object, AjaxStatus status) {
-                    if (Object != null) {
+                public void callback(String url, JSONObject json, AjaxStatus status) {
+                    if (json != null) {
                         try {
-                            if (!Object.getString("status").equals("success")) {
+                            if (!json.getString("status").equals("success")) {
                                 //ERROR
-                                log.logFirebaseCrashReport("droidStoredMessage - storedMessage","" + Object.toString());
+                                log.logFirebaseCrashReport("droidStoredMessage - storedMessage","" + json.toString());
                             }
                             stopSelf();
                         } catch (JSONException e) {

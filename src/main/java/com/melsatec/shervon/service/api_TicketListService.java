@@ -314,10 +314,10 @@ public class api_TicketListService extends Service
 
     /**
      * Start user token refresh service unless it is already running.
-     * @param droidStartService Status id passed to the refresh service.
+     * @param token_status_id Status id passed to the refresh service.
      * @return true if the refresh service was already running.
      */
-    private boolean droidUserTokenRefreshService(int droidStartService)
+    private boolean droidUserTokenRefreshService(int token_status_id)
     {
         ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         // Checks every running service by class name, so a second refresh service is never started
@@ -331,7 +331,7 @@ public class api_TicketListService extends Service
 
         Intent serviceIntent = new Intent(api_TicketListService.this, api_IsLoginService.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("BUNDLE_TOKEN_STATUS_ID", droidStartService);
+        bundle.putInt("BUNDLE_TOKEN_STATUS_ID", token_status_id);
         serviceIntent.putExtras(bundle);
         startService(serviceIntent);
         return false;

@@ -47,8 +47,8 @@ public class Obj_DateTimePicker
         calendar = Calendar.getInstance();
         // Calendar.DATE arithmetic crosses month and year ends, e.g. 1 Mar 2017 gives 28 Feb 2017.
         calendar.add(Calendar.DATE, -1);
-        String streetTimeYesterday = sdf.format(calendar.getTime());
-        return streetTimeYesterday;
+        String dateTimeYesterday = sdf.format(calendar.getTime());
+        return dateTimeYesterday;
     }
 
     /**
@@ -63,8 +63,8 @@ public class Obj_DateTimePicker
         calendar = Calendar.getInstance();
         // A negative days value moves the date forward.
         calendar.add(Calendar.DATE, -days);
-        String streetTimeYesterday = sdf.format(calendar.getTime());
-        return streetTimeYesterday;
+        String dateTimeYesterday = sdf.format(calendar.getTime());
+        return dateTimeYesterday;
     }
 
     public String getYear()

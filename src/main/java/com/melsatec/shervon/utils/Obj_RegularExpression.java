@@ -62,9 +62,9 @@ public class Obj_RegularExpression {
     }
     public boolean isNameValid(String target){
         // Lowercase letters, digits and spaces only; uppercase or an empty string fails.
-        Pattern emailPattern = Pattern.compile("^[a-z0-9 ]+$");
-        java.util.regex.Matcher emailMatcher = emailPattern.matcher(target);
-        return emailMatcher.matches();
+        Pattern pattern = Pattern.compile("^[a-z0-9 ]+$");
+        java.util.regex.Matcher matcher = pattern.matcher(target);
+        return matcher.matches();
     }
     public boolean isEmailValid(String target){
         Pattern emailPattern = Pattern.compile("\\w+([-+.']\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
@@ -73,15 +73,15 @@ public class Obj_RegularExpression {
     }
     public boolean isPasswordValid(String target){
         // Six to twenty lowercase letters or digits; "abc123" passes, "Abc123" and "abc12" fail.
-        Pattern emailPattern = Pattern.compile("^[a-z0-9]{6,20}$");
-        java.util.regex.Matcher emailMatcher = emailPattern.matcher(target);
-        return emailMatcher.matches();
+        Pattern pattern = Pattern.compile("^[a-z0-9]{6,20}$");
+        java.util.regex.Matcher matcher = pattern.matcher(target);
+        return matcher.matches();
     }
     public boolean isTelephoneValid(String target){
         // One digit followed by 8 to 17 more, so 9 to 18 digits in all with no "+" or separators.
-        Pattern emailPattern = Pattern.compile("^\\d[0-9]{8,17}$");
-        java.util.regex.Matcher emailMatcher = emailPattern.matcher(target);
-        return emailMatcher.matches();
+        Pattern pattern = Pattern.compile("^\\d[0-9]{8,17}$");
+        java.util.regex.Matcher matcher = pattern.matcher(target);
+        return matcher.matches();
     }
     public boolean isTelephoneValidE164(String area, String number) {
         boolean result=false;
@@ -97,9 +97,9 @@ public class Obj_RegularExpression {
     }
     public boolean isICNumberValid(String target){
         // Exactly 12 digits, nothing else.
-        Pattern emailPattern = Pattern.compile("^\\d{12}$");
-        java.util.regex.Matcher emailMatcher = emailPattern.matcher(target);
-        return emailMatcher.matches();
+        Pattern pattern = Pattern.compile("^\\d{12}$");
+        java.util.regex.Matcher matcher = pattern.matcher(target);
+        return matcher.matches();
     }
     public boolean isInstalledAPP(String app) {
         PackageManager pm = context.getPackageManager();
@@ -199,14 +199,14 @@ public class Obj_RegularExpression {
         try{
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(base.getBytes());
-            String sha256 = new BigInteger(1, digest.digest()).toString(16);
+            String md5 = new BigInteger(1, digest.digest()).toString(16);
 
             // 32 hex digits for a 16-byte MD5 digest.
-            while (sha256.length() < 32) {
-                sha256 = "0" + sha256;
+            while (md5.length() < 32) {
+                md5 = "0" + md5;
             }
 
-            return sha256;
+            return md5;
 
         } catch (NoSuchAlgorithmException ex){
             ex.printStackTrace();
