@@ -22,12 +22,12 @@ public class CustomerSupportNewTicketActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        et_ticket_category = (TextView) findViewById(R.id.et_ticket_category);
-        et_ticket_merchant = (EditText) findViewById(R.id.et_ticket_merchant);
-        et_ticket_name = (EditText) findViewById(R.id.et_ticket_name);
-        et_ticket_title = (EditText) findViewById(R.id.et_ticket_title);
-        et_ticket_enquiry = (EditText) findViewById(R.id.et_ticket_enquiry);
-        btn_ticket_submit = (Button) findViewById(R.id.btn_ticket_submit);
+        et_ticket_category = findViewById(R.id.et_ticket_category);
+        et_ticket_merchant = findViewById(R.id.et_ticket_merchant);
+        et_ticket_name = findViewById(R.id.et_ticket_name);
+        et_ticket_title = findViewById(R.id.et_ticket_title);
+        et_ticket_enquiry = findViewById(R.id.et_ticket_enquiry);
+        btn_ticket_submit = findViewById(R.id.btn_ticket_submit);
 
         ((TextView) findViewById(R.id.tv_title)).setText(resources.getString(R.string.text_new_ticket));
         ((TextView) findViewById(R.id.btn_back)).setText(resources.getString(R.string.text_back));

@@ -77,8 +77,8 @@ public class MessagesDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         GlobalBus.getBus().register(this);
 
-        btn_back = (TextView) findViewById(R.id.btn_back);
-        btn_delete = (TextView) findViewById(R.id.btn_delete);
+        btn_back = findViewById(R.id.btn_back);
+        btn_delete = findViewById(R.id.btn_delete);
 
         animShake = AnimationUtils.loadAnimation(this, R.anim.shake);
 
@@ -91,10 +91,10 @@ public class MessagesDetailActivity extends BaseActivity {
         client_name = intent.getString(BUNDLE_MESSAGES_CLIENT_NAME);
 
         //Initialise SwipeRefreshLayout
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 
         //Initialise RecyclerView
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         // Rows are inflated with a fixed layout, so item changes don't resize the RecyclerView
         // itself.
         rv.setHasFixedSize(true);
@@ -544,7 +544,7 @@ public class MessagesDetailActivity extends BaseActivity {
      */
     String getDisplayableTime(long timestamp_mills) {
         long difference;
-        Long mDate = System.currentTimeMillis();
+        long mDate = System.currentTimeMillis();
         if (mDate > timestamp_mills) {
             difference = (mDate - timestamp_mills) / 1000;
             final long seconds = difference;
@@ -630,9 +630,9 @@ public class MessagesDetailActivity extends BaseActivity {
 
         public ViewHolder(View v) {
             super(v);
-            item_date = (TextView) v.findViewById(R.id.item_date);
-            item_message = (TextView) v.findViewById(R.id.item_message);
-            item_time = (TextView) v.findViewById(R.id.item_time);
+            item_date = v.findViewById(R.id.item_date);
+            item_message = v.findViewById(R.id.item_message);
+            item_time = v.findViewById(R.id.item_time);
         }
     }
 

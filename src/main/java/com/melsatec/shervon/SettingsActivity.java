@@ -27,8 +27,8 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tv_settings_version_update = (TextView) findViewById(R.id.tv_settings_version_update);
-        tv_settings_version = (TextView) findViewById(R.id.tv_settings_version);
+        tv_settings_version_update = findViewById(R.id.tv_settings_version_update);
+        tv_settings_version = findViewById(R.id.tv_settings_version);
 
         findViewById(R.id.ly_settings_language).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,8 +25,8 @@ public class SettingsLanguageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tv_language_english = (TextView) findViewById(R.id.tv_language_english);
-        tv_language_chinese = (TextView) findViewById(R.id.tv_language_chinese);
+        tv_language_english = findViewById(R.id.tv_language_english);
+        tv_language_chinese = findViewById(R.id.tv_language_chinese);
 
         tv_language_english.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,12 +70,12 @@ public class UserLoginActivity extends BaseActivity {
 
         countryPicker = CountryPicker.newInstance("Select Country");
 
-        ly_country = (LinearLayout) findViewById(R.id.ly_country);
-        iv_country = (ImageView) findViewById(R.id.iv_country);
-        tv_country = (TextView) findViewById(R.id.tv_country);
-        cb_tnc = (CheckBox) findViewById(R.id.cb_tnc);
+        ly_country = findViewById(R.id.ly_country);
+        iv_country = findViewById(R.id.iv_country);
+        tv_country = findViewById(R.id.tv_country);
+        cb_tnc = findViewById(R.id.cb_tnc);
 
-        eti_phone = (TextInputLayout) findViewById(R.id.eti_phone);
+        eti_phone = findViewById(R.id.eti_phone);
         et_phone = eti_phone.getEditText();
 
         eti_phone.setHint(" " + resources.getString(R.string.text_your_phone_number));
@@ -172,14 +172,11 @@ public class UserLoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        final Intent api_isLoginService = new Intent(this, api_IsLoginService.class);
-        stopService(api_isLoginService);
+        stopService(new Intent(this, api_IsLoginService.class));
 
-        final Intent api_getMessagesService = new Intent(this, api_GetMessagesService.class);
-        stopService(api_getMessagesService);
+        stopService(new Intent(this, api_GetMessagesService.class));
 
-        final Intent api_storedMessageService = new Intent(this, api_StoredMessageService.class);
-        stopService(api_storedMessageService);
+        stopService(new Intent(this, api_StoredMessageService.class));
 
     }
 

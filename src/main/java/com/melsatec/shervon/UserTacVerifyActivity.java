@@ -43,15 +43,15 @@ public class UserTacVerifyActivity extends BaseActivity {
 
         animShake = AnimationUtils.loadAnimation(this, R.anim.shake);
 
-        ly_resendtac = (LinearLayout) findViewById(R.id.ly_resendtac);
-        tv_resendtac1 = (TextView) findViewById(R.id.tv_resendtac1);
-        tv_resendtac2 = (TextView) findViewById(R.id.tv_resendtac2);
-        tv_resendtac3 = (TextView) findViewById(R.id.tv_resendtac3);
-        tv_resendtac4 = (TextView) findViewById(R.id.tv_resendtac4);
-        tv_resendtac5 = (TextView) findViewById(R.id.tv_resendtac5);
-        tv_resendtac6 = (TextView) findViewById(R.id.tv_resendtac6);
-        tv_remainingtime = (TextView) findViewById(R.id.tv_remainingtime);
-        et_passcode = (PasscodeView) findViewById(R.id.et_passcode);
+        ly_resendtac = findViewById(R.id.ly_resendtac);
+        tv_resendtac1 = findViewById(R.id.tv_resendtac1);
+        tv_resendtac2 = findViewById(R.id.tv_resendtac2);
+        tv_resendtac3 = findViewById(R.id.tv_resendtac3);
+        tv_resendtac4 = findViewById(R.id.tv_resendtac4);
+        tv_resendtac5 = findViewById(R.id.tv_resendtac5);
+        tv_resendtac6 = findViewById(R.id.tv_resendtac6);
+        tv_remainingtime = findViewById(R.id.tv_remainingtime);
+        et_passcode = findViewById(R.id.et_passcode);
 
         ((TextView) findViewById(R.id.tv_passcodeenter)).setText("" +
                 resources.getString(R.string.text_passcode_enter));

@@ -22,7 +22,7 @@ public class WebViewActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(resources.getString(R.string.app_name));
         ((TextView) findViewById(R.id.btn_back)).setText(resources.getString(R.string.text_back));
 
-        WebView webview = (WebView) findViewById(R.id.webview);
+        WebView webview = findViewById(R.id.webview);
         // Links open inside this screen rather than in a browser.
         webview.setWebViewClient(new WebViewClient());
         webview.getSettings().setJavaScriptEnabled(true);

@@ -275,8 +275,7 @@ public class DB_Ticket extends SQLiteOpenHelper {
 
     public String selectByWhere(int column, String where_Column, String where_String) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String sql = null;
-        sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + where_Column + "=?";
+        String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + where_Column + "=?";
         Cursor cursor = db.rawQuery(sql, new String[]{where_String});
         String result = null;
         // When several rows match, the value kept comes from the first row in cursor order. With

@@ -87,11 +87,11 @@ public class CustomerSupportFragment extends Fragment {
     }
 
     private void reference() {
-        tv_new_ticket = (TextView) myView.findViewById(R.id.tv_new_ticket);
-        tv_submitted_ticket = (TextView) myView.findViewById(R.id.tv_submitted_ticket);
+        tv_new_ticket = myView.findViewById(R.id.tv_new_ticket);
+        tv_submitted_ticket = myView.findViewById(R.id.tv_submitted_ticket);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) myView.findViewById(R.id.swipe_refresh_layout);
-        rv = (RecyclerView) myView.findViewById(R.id.rv);
+        swipeRefreshLayout = myView.findViewById(R.id.swipe_refresh_layout);
+        rv = myView.findViewById(R.id.rv);
         // Fixed size lets the list skip re-measuring its own bounds when its items change.
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(myView.getContext(), LinearLayoutManager.VERTICAL, false));

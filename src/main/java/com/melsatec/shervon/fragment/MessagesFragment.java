@@ -106,8 +106,8 @@ public class MessagesFragment
         Context context = LocaleHelper.setLocale(myView.getContext(), memory.loadString("languageCodeLocal"));
         resources = context.getResources();
 
-        swipeRefreshLayout = (SwipeRefreshLayout) myView.findViewById(R.id.swipe_refresh_layout);
-        rv = (RecyclerView) myView.findViewById(R.id.rv);
+        swipeRefreshLayout = myView.findViewById(R.id.swipe_refresh_layout);
+        rv = myView.findViewById(R.id.rv);
         rv.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(myView.getContext(), LinearLayoutManager.VERTICAL, false);
         rv.setLayoutManager(layoutManager);
@@ -307,7 +307,7 @@ public class MessagesFragment
                         @Override
                         public boolean onLongClick(View view) {
                             dialog.showAlertDialog2(
-                                    "" + ((ViewHolder) holder).item_name.getText().toString(),
+                                    "" + itemHolder.item_name.getText().toString(),
                                     "" + resources.getString(R.string.text_are_you_sure_want_to_delete),
                                     "" + resources.getString(R.string.text_okay),
                                     "" + resources.getString(R.string.text_cancel),
@@ -415,11 +415,11 @@ public class MessagesFragment
 
         public ViewHolder(View itemView) {
             super(itemView);
-            item_icon = (ImageView) itemView.findViewById(R.id.item_icon);
-            item_name = (TextView) itemView.findViewById(R.id.item_name);
-            item_message = (TextView) itemView.findViewById(R.id.item_message);
-            item_time = (TextView) itemView.findViewById(R.id.item_time);
-            item_unread = (TextView) itemView.findViewById(R.id.item_unread);
+            item_icon = itemView.findViewById(R.id.item_icon);
+            item_name = itemView.findViewById(R.id.item_name);
+            item_message = itemView.findViewById(R.id.item_message);
+            item_time = itemView.findViewById(R.id.item_time);
+            item_unread = itemView.findViewById(R.id.item_unread);
         }
     }
 

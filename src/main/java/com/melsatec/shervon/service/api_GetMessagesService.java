@@ -207,8 +207,7 @@ public class api_GetMessagesService extends Service {
     }
 
     private void droidEventbus() {
-        Events.GetMessagesServiceEvent GetMessagesServiceEvent = new Events.GetMessagesServiceEvent("OK");
-        GlobalBus.getBus().post(GetMessagesServiceEvent);
+        GlobalBus.getBus().post(new Events.GetMessagesServiceEvent("OK"));
     }
 
     @Override

@@ -177,12 +177,10 @@ public class api_IsLoginService extends Service{
         // start source service
         switch(token_status_id){
             case TOKEN_STATUS_ID_GETMESSAGES:
-                Intent intent01 = new Intent(this, api_GetMessagesService.class);
-                startService(intent01);
+                startService(new Intent(this, api_GetMessagesService.class));
                 break;
             case TOKEN_STATUS_ID_TICKETLIST:
-                Intent intent02 = new Intent(this, api_TicketListService.class);
-                startService(intent02);
+                startService(new Intent(this, api_TicketListService.class));
                 break;
         }
     }

@@ -201,7 +201,7 @@ public class Obj_DateTimePicker
     public String getDisplayableDateTime(long millisecond)
     {
         String displayableDateTime = null;
-        java.lang.Long sysTimeMilliSeconds = System.currentTimeMillis();
+        long sysTimeMilliSeconds = System.currentTimeMillis();
         // A time equal to or later than now returns null.
         if (sysTimeMilliSeconds > millisecond)
         {

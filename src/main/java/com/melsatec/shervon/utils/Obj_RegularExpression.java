@@ -103,9 +103,8 @@ public class Obj_RegularExpression {
     }
     public boolean isInstalledAPP(String app) {
         PackageManager pm = context.getPackageManager();
-        Intent intent = new Intent();
         // A non-null launch intent means the package is installed and has a launchable activity.
-        intent = pm.getLaunchIntentForPackage(app);
+        Intent intent = pm.getLaunchIntentForPackage(app);
         if (intent!=null) {
             return true;
         } else {
@@ -253,10 +252,7 @@ public class Obj_RegularExpression {
     public String getIMEI() {
         final TelephonyManager telephonyManager = (TelephonyManager) context.
                 getSystemService(Context.TELEPHONY_SERVICE);
-        switch (telephonyManager.getPhoneType()) {
-            default:
-                return telephonyManager.getDeviceId();
-        }
+        return telephonyManager.getDeviceId();
     }
     public String getDeviceName() {
         try {
