@@ -148,8 +148,8 @@ public class PushReceiver
 
 
     /**
-     * Starts api_IsLoginService with TOKEN_STATUS_ID_GETMESSAGES unless an instance is already running; returns
-     * whether one was running.
+     * Starts api_IsLoginService with TOKEN_STATUS_ID_GETMESSAGES unless an instance is already
+     * running; returns whether one was running.
      */
     private boolean droidUserTokenRefreshService(Context context) {
         boolean boolIsRunning = false;
